@@ -17,7 +17,7 @@ class BinaryMessenger {
 
     // The Dart side's way in.
     fun send(channel: String, call: MethodCall, result: MethodChannel.Result) {
-        handlers[channel]?.invoke(call, result) ?: result.notImplemented()
+        handlers.getValue(channel)(call, result)
     }
 }
 
