@@ -34,8 +34,8 @@ class MainActivity: FlutterActivity() {
                     // hasArgument only checks the key, so a key mapped to null makes the !! throw
                     // here.
                     val backgroundAssetName = call.argument<String>("backgroundAsset")!!
-                    mainActivity.shareBackgroundImage(backgroundAsset = backgroundAssetName)
-                    result.success(true)
+                    val started = mainActivity.shareBackgroundImage(backgroundAsset = backgroundAssetName)
+                    result.success(started)
                     return
                 }
             }
@@ -43,8 +43,8 @@ class MainActivity: FlutterActivity() {
                 if (call.hasArgument("stickerAsset") && call.hasArgument("backgroundAsset")) {
                     val backgroundAssetName = call.argument<String>("backgroundAsset")!!
                     val stickerAssetName = call.argument<String>("stickerAsset")!!
-                    mainActivity.shareBackgroundAndSticker(backgroundAsset = backgroundAssetName, stickerAsset = stickerAssetName)
-                    result.success(true)
+                    val started = mainActivity.shareBackgroundAndSticker(backgroundAsset = backgroundAssetName, stickerAsset = stickerAssetName)
+                    result.success(started)
                     return
                 }
             }
@@ -60,7 +60,7 @@ class MainActivity: FlutterActivity() {
         result.error("INVALID_ARGUMENTS", "Missing necessary arguments", null)
     }
 
-    private fun shareBackgroundImage(backgroundAsset: String) {
+    private fun shareBackgroundImage(backgroundAsset: String): Boolean {
         // Asset names are plain file names inside the app cache directory; the file must already
         // exist there, or decodeFile returns null and the non-null Bitmap type throws.
         val filePath = getContext().getCacheDir().toString() + "/" + backgroundAsset
@@ -81,14 +81,15 @@ class MainActivity: FlutterActivity() {
         intent.setDataAndType(backImageUri, "image/png")
         // Lets the receiving activity read the data URI.
         intent.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION
-        // When no installed app handles the action, nothing starts, yet the caller has still been
-        // sent true.
+        // When no installed app handles the action, nothing starts and the caller is sent false.
         if (activity.packageManager.resolveActivity(intent, 0) != null) {
             activity.startActivityForResult(intent, 0)
+            return true
         }
+        return false
     }
 
-    private fun shareBackgroundAndSticker(backgroundAsset: String, stickerAsset: String) {
+    private fun shareBackgroundAndSticker(backgroundAsset: String, stickerAsset: String): Boolean {
         val filePath = getContext().getCacheDir().toString() + "/" + backgroundAsset
 
         // Background Asset
@@ -121,6 +122,8 @@ class MainActivity: FlutterActivity() {
 
         if (activity.packageManager.resolveActivity(intent, 0) != null) {
             activity.startActivityForResult(intent, 0)
+            return true
         }
+        return false
     }
 }

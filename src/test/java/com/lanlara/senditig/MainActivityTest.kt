@@ -39,7 +39,8 @@ class MainActivityTest {
 
     @Test
     fun missingKeysUnknownMethodsAndAbsentInstagram() {
-        assertEquals(true to null, share("shareStoryBkg", mapOf("backgroundAsset" to png()), instagram = false))
+        assertEquals(false to null, share("shareStoryBkg", mapOf("backgroundAsset" to png()), instagram = false))
+        assertEquals(false to null, share("shareStoryBkgSticker", mapOf("backgroundAsset" to png(), "stickerAsset" to png()), instagram = false))
         val missing = "error INVALID_ARGUMENTS: Missing necessary arguments" to null
         assertEquals(missing, share("shareStoryBkg", mapOf()))
         assertEquals(missing, share("shareStoryBkgSticker", mapOf("backgroundAsset" to png())))
