@@ -19,10 +19,9 @@ class MainActivity: FlutterActivity() {
 
     override fun configureFlutterEngine(flutterEngine: FlutterEngine) {
         super.configureFlutterEngine(flutterEngine)
-        var activity = this
         // Setup Method Call Handler
         MethodChannel(flutterEngine.dartExecutor.binaryMessenger, channel).setMethodCallHandler {
-            call, result -> handleMethodCall(activity,call, result)
+            call, result -> handleMethodCall(this,call, result)
         }
     }
 
